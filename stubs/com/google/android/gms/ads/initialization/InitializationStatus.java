@@ -1,0 +1,6 @@
+// Stand-in for the ad SDK's initialisation status, which is not served here; the app reads nothing
+// from it.
+package com.google.android.gms.ads.initialization;
+
+public interface InitializationStatus {
+}
