@@ -60,24 +60,22 @@ public final class TaskImpl<TResult> extends Task<TResult> {
     }
 
     public void setResult(TResult result) {
-        synchronized (lock) {
-            this.result = result;
-            complete = true;
-        }
-        listenerQueue.dispatch(this);
+        complete(result, null, false);
     }
 
     public void setException(Exception exception) {
-        synchronized (lock) {
-            this.exception = exception;
-            complete = true;
-        }
-        listenerQueue.dispatch(this);
+        complete(null, exception, false);
     }
 
     public void setCanceled() {
+        complete(null, null, true);
+    }
+
+    private void complete(TResult result, Exception exception, boolean canceled) {
         synchronized (lock) {
-            canceled = true;
+            this.result = result;
+            this.exception = exception;
+            this.canceled = canceled;
             complete = true;
         }
         listenerQueue.dispatch(this);

@@ -100,7 +100,7 @@ public final class AnalyticsService {
         return fetch ? new Bundle(event) : null;
     }
 
-    public synchronized Bundle record(String eventOrigin, String name, Bundle params) {
+    private synchronized Bundle record(String eventOrigin, String name, Bundle params) {
         long now = System.currentTimeMillis();
         if (now - lastEventTime > sessionTimeout) {
             sessionId = now;

@@ -1,6 +1,7 @@
 package com.callevex.services.base.analytics.api;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -49,7 +50,7 @@ public class AnalyticsTest {
         AnalyticsService.instance = null;
         Analytics fresh = Analytics.of(context);
         assertEquals(context.getPackageName(), fresh.getAppId());
-        assertTrue(!analytics.getAppInstanceId().equals(fresh.getAppInstanceId()));
+        assertNotEquals(analytics.getAppInstanceId(), fresh.getAppInstanceId());
     }
 
     @Test
