@@ -71,9 +71,9 @@ public class MainTest {
     }
 
     /** Starts Main with the write permission granted, so that only the app's own activities start. */
-    private Main startAfterSplash(ActivityController<Main> controller) throws InterruptedException {
+    private Main startAfterSplash() throws InterruptedException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        Main main = controller.setup().get();
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
         waitUntil(() -> main.mainLayout.getVisibility() == View.VISIBLE);
         return main;
     }
@@ -122,7 +122,7 @@ public class MainTest {
     public void appListIsSortedByLabel() throws Exception {
         install("Bravo", "com.example.bravo", "2.0");
         install("Alpha", "com.example.alpha", "1.0");
-        Main main = startAfterSplash(Robolectric.buildActivity(Main.class));
+        Main main = startAfterSplash();
 
         assertEquals(3, main.appListView.getCount());
         View first = row(main, 0);
@@ -138,7 +138,7 @@ public class MainTest {
     public void tapSelectsSwitchesAndHides() throws Exception {
         install("Alpha", "com.example.alpha", "1.0");
         install("Bravo", "com.example.bravo", "2.0");
-        Main main = startAfterSplash(Robolectric.buildActivity(Main.class));
+        Main main = startAfterSplash();
         View panel = main.findViewById(R.id.LinearLayout_Select);
         assertEquals(View.GONE, panel.getVisibility());
 
@@ -161,7 +161,7 @@ public class MainTest {
     @Test
     public void shareCopiesTheApkThenSharesItAgainWithoutCopy() throws Exception {
         File source = install("Alpha", "com.example.alpha", "1.0");
-        Main main = startAfterSplash(Robolectric.buildActivity(Main.class));
+        Main main = startAfterSplash();
         tap(main, 0);
         main.findViewById(R.id.button_Share).performClick();
         Intent shareIntent = shadowOf(main).getNextStartedActivity();
@@ -199,7 +199,7 @@ public class MainTest {
     @Test
     public void missingSourceShowsExtractionFailedToast() throws Exception {
         File source = install("Alpha", "com.example.alpha", "1.0");
-        Main main = startAfterSplash(Robolectric.buildActivity(Main.class));
+        Main main = startAfterSplash();
         tap(main, 0);
         source.delete();
         main.findViewById(R.id.button_Share).performClick();

@@ -146,7 +146,7 @@ public final class AnalyticsService {
         }
     }
 
-    /** A Bundle per property of the origin whose name starts with filter (all for an empty one). */
+    /** A Bundle per property of the origin whose name starts with filter (all for an empty or null one). */
     public synchronized List<Bundle> getUserProperties(String propertiesOrigin, String filter) {
         List<Bundle> found = new ArrayList<>();
         Map<String, Object> properties = userProperties.get(propertiesOrigin);
