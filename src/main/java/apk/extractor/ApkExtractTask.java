@@ -90,10 +90,10 @@ public class ApkExtractTask extends AsyncTask<URL, Integer, String> {
     }
 
     public final boolean copyApk() {
+        BufferedInputStream in = null;
+        BufferedOutputStream out = null;
+        String destinationPath = null;
         try {
-            BufferedInputStream in = null;
-            BufferedOutputStream out = null;
-            String destinationPath;
             byte[] buffer = new byte[256];
             int length = 0;
 
@@ -116,7 +116,21 @@ public class ApkExtractTask extends AsyncTask<URL, Integer, String> {
             return true;
 
         } catch (Exception e2) {
+            // A partial copy would be shared as it is next time, since only a missing file is
+            // copied again.
+            if (out != null)
+                new File(destinationPath).delete();
             return false;
+        } finally {
+            // Closing again after the copy's own close calls does nothing.
+            try {
+                if (in != null) in.close();
+            } catch (Exception e) {
+            }
+            try {
+                if (out != null) out.close();
+            } catch (Exception e) {
+            }
         }
     }
 }

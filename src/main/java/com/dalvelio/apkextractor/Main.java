@@ -295,7 +295,7 @@ public class Main extends Activity {
                 Drawable icon 		= ri.loadIcon(pkManager);
                 
                 // Récupération du nom de l'application
-                String label 		= (String) ri.loadLabel(pkManager);
+                String label 		= ri.loadLabel(pkManager).toString();
                 
                 // Récupération du nom du package
                 String packageName 	= ri.activityInfo.packageName;

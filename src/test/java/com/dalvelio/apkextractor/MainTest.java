@@ -15,9 +15,12 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -42,7 +45,7 @@ import java.util.function.BooleanSupplier;
 public class MainTest {
 
     /** Installs an app with a launcher activity, a version and an APK file holding its package name. */
-    private File install(String label, String packageName, String version) throws Exception {
+    private File install(CharSequence label, String packageName, String version) throws Exception {
         File apk = File.createTempFile(packageName, ".apk");
         Files.write(apk.toPath(), packageName.getBytes());
         PackageInfo info = new PackageInfo();
@@ -55,7 +58,7 @@ public class MainTest {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.installPackage(info);
         ComponentName launcher = new ComponentName(packageName, packageName + ".Launcher");
-        packages.addActivityIfNotPresent(launcher);
+        packages.addActivityIfNotPresent(launcher).nonLocalizedLabel = label;
         IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
         filter.addCategory(Intent.CATEGORY_LAUNCHER);
         packages.addIntentFilterForActivity(launcher, filter);
@@ -122,9 +125,12 @@ public class MainTest {
     public void appListIsSortedByLabel() throws Exception {
         install("Bravo", "com.example.bravo", "2.0");
         install("Alpha", "com.example.alpha", "1.0");
+        SpannableString styled = new SpannableString("Charlie");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 7, 0);
+        install(styled, "com.example.charlie", "3.0");
         Main main = startAfterSplash();
 
-        assertEquals(3, main.appListView.getCount());
+        assertEquals(4, main.appListView.getCount());
         View first = row(main, 0);
         assertEquals("Alpha", text(first, R.id.TextView_AppName));
         assertEquals("com.example.alpha", text(first, R.id.TextView_PackageName));
@@ -132,6 +138,7 @@ public class MainTest {
         assertEquals("APK Extractor", text(row(main, 1), R.id.TextView_AppName));
         assertEquals("com.dalvelio.apkextractor", text(row(main, 1), R.id.TextView_PackageName));
         assertEquals("Bravo", text(row(main, 2), R.id.TextView_AppName));
+        assertEquals("Charlie", text(row(main, 3), R.id.TextView_AppName));
     }
 
     @Test
