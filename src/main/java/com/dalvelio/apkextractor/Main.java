@@ -124,10 +124,10 @@ public class Main extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
 		
-		TextView splashText = (TextView) findViewById(R.id.TextView_Loading_Msg);
+		TextView splashText = findViewById(R.id.TextView_Loading_Msg);
 		splashText.getPaint().setFakeBoldText(true);
 		
-		splashText = (TextView) findViewById(R.id.TextView_Loading_Msg2);
+		splashText = findViewById(R.id.TextView_Loading_Msg2);
 		splashText.getPaint().setFakeBoldText(true);
 		
 		// Instantiation de l'animation manager
@@ -136,8 +136,8 @@ public class Main extends Activity {
         // Vérifie si on a le droit d'écrire
         animationHelper.requestStoragePermission(this);
 
-        mainLayout = (LinearLayout) findViewById(R.id.LinearLayout_Main);
-        splashLayout = (LinearLayout) findViewById(R.id.LinearLayout_SplashScreen);
+        mainLayout = findViewById(R.id.LinearLayout_Main);
+        splashLayout = findViewById(R.id.LinearLayout_SplashScreen);
 
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
@@ -146,7 +146,7 @@ public class Main extends Activity {
 		});
 
 		// Create ad request.
-		adView = (AdView) findViewById(R.id.ad_view);
+		adView = findViewById(R.id.ad_view);
 		AdRequest adRequest = new AdRequest.Builder()
 				.addTestDevice("B3EEABB8EE11C2BE770B684D95219ECB")
 				.build();
@@ -172,7 +172,7 @@ public class Main extends Activity {
         fileRoot.mkdir();
 
 		// Loads the list of all installed app
-		appListView = (ListView) findViewById(R.id.ListView_ListApp);
+		appListView = findViewById(R.id.ListView_ListApp);
         // The list must exist before loadApps, which fills it only when it is not null.
         appList = new ArrayList<AppInfo>();
         
@@ -189,11 +189,11 @@ public class Main extends Activity {
         	 * Ajout de la notion du onClickItem de la listview.
         	 */
 			@Override
-			public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong)
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				// The row position indexes appList directly, because the adapter was built on this
 				// same list.
-				AppInfo app = appList.get(paramInt);
+				AppInfo app = appList.get(position);
 				
 				selectedSourceDir = app.getSourcePath();
                 // With label "Foo" and version "1.2" this gives "Foo_v1.2.apk", or "Foo_v.apk"
@@ -202,7 +202,7 @@ public class Main extends Activity {
 				
 				// Tapping the row that is already selected hides the panel and clears the
 				// selection.
-				if(selectedIndex == paramInt)
+				if(selectedIndex == position)
 				{
 					selectLayout.setVisibility(View.GONE);
 					selectedIndex =-1;
@@ -210,10 +210,10 @@ public class Main extends Activity {
 				else
 				{
                     // Affichage du nom de l'application et du package
-					ImageView iv = (ImageView) findViewById(R.id.ImageView_Select_AppIcon);
-					TextView appName = (TextView) findViewById(R.id.TextView_Select_AppName);
-					TextView packageName = (TextView) findViewById(R.id.TextView_Select_PackageName);
-					iv.setImageDrawable(app.getIcon());
+					ImageView appIcon = findViewById(R.id.ImageView_Select_AppIcon);
+					TextView appName = findViewById(R.id.TextView_Select_AppName);
+					TextView packageName = findViewById(R.id.TextView_Select_PackageName);
+					appIcon.setImageDrawable(app.getIcon());
 					appName.setText(app.getLabel());
 		            packageName.setText(app.getPackageName());
 		            
@@ -224,18 +224,18 @@ public class Main extends Activity {
 			            selectLayout.setVisibility(View.VISIBLE);
 			            
 	                    // Lance l'animation du slide du haut lorsque la selection est apparue
-	                    animationHelper.animateViews(paramView.getContext(), selectLayout, listLayout, R.anim.in_from_top, R.anim.out_to_bottom);
+	                    animationHelper.animateViews(view.getContext(), selectLayout, listLayout, R.anim.in_from_top, R.anim.out_to_bottom);
 					}
 					
 					// The selected row is stored after the check above, because that check reads
 					// the previous value.
-					selectedIndex = paramInt;
+					selectedIndex = position;
 				}
 			}
         });
 
 
-        shareButton = (Button) findViewById(R.id.button_Share);
+        shareButton = findViewById(R.id.button_Share);
         // Click sur le boutton pour partager l'app
         shareButton.setOnClickListener(new View.OnClickListener()
         {
@@ -257,9 +257,9 @@ public class Main extends Activity {
             }
         });   
         
-        listLayout = (LinearLayout) findViewById(R.id.LinearLayout_ListApp);
+        listLayout = findViewById(R.id.LinearLayout_ListApp);
         // Assigned after the click listener is registered, but before any click can reach it.
-        selectLayout = (LinearLayout) findViewById(R.id.LinearLayout_Select);
+        selectLayout = findViewById(R.id.LinearLayout_Select);
         // Starts hidden to match selectedIndex being -1.
         selectLayout.setVisibility(View.GONE);		
 	}	
@@ -270,26 +270,23 @@ public class Main extends Activity {
 	 */
     public void loadApps()
     {
-        PackageManager			pkManager;
-        List<ResolveInfo>		appList;
-        
-        pkManager = getPackageManager();
+        PackageManager pkManager = getPackageManager();
         
         // Création de l'intent
         Intent i = new Intent(Intent.ACTION_MAIN, null);
         i.addCategory(Intent.CATEGORY_LAUNCHER);
         
         // On récupère la liste des packages et on les trie par ordre alphabétique
-        appList = pkManager.queryIntentActivities( i, PackageManager.GET_UNINSTALLED_PACKAGES );
+        List<ResolveInfo> activities = pkManager.queryIntentActivities( i, PackageManager.GET_UNINSTALLED_PACKAGES );
         // Sorting by display label here lets the adapter show the list in this order with no
         // further sort.
-        Collections.sort(appList, new ResolveInfo.DisplayNameComparator(pkManager));
+        Collections.sort(activities, new ResolveInfo.DisplayNameComparator(pkManager));
         
-        // The local appList hides the field, which must already be non-null or nothing is loaded.
+        // The field must already be non-null or nothing is loaded.
         if(this.appList != null)
         {
             this.appList.clear();
-            for (ResolveInfo ri : appList) 
+            for (ResolveInfo ri : activities) 
             {
             	// Chargement de l'image représentant l'application
                 Drawable icon 		= ri.loadIcon(pkManager);
