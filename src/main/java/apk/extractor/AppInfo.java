@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
  */
 public class AppInfo {
     public Drawable icon;
-    public String sourcePath, label, packageName, fileName;
+    public String sourcePath, label, packageName, versionName;
 
     public AppInfo() {
     }
@@ -44,11 +44,11 @@ public class AppInfo {
         return packageName;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setVersionName(String versionName) {
+        this.versionName = versionName;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getVersionName() {
+        return versionName;
     }
 }

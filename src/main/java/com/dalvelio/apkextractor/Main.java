@@ -198,7 +198,7 @@ public class Main extends Activity {
 				selectedSourceDir = app.getSourcePath();
                 // With label "Foo" and version "1.2" this gives "Foo_v1.2.apk", or "Foo_v.apk"
                 // when the version is empty.
-                selectedFileName = app.getLabel() + "_v" + app.getFileName() + ".apk";
+                selectedFileName = app.getLabel() + "_v" + app.getVersionName() + ".apk";
 				
 				// Tapping the row that is already selected hides the panel and clears the
 				// selection.
@@ -314,8 +314,8 @@ public class Main extends Activity {
                 newInfo.setLabel(label);
                 newInfo.setPackageName(packageName);
                 newInfo.setSourcePath(sourcePath);
-                // The version name is stored as the file name and later goes into the apk name.
-                newInfo.setFileName(versionName);
+                // The version name later goes into the apk name.
+                newInfo.setVersionName(versionName);
                 
                 // Ajout de l'application dans la liste
                 this.appList.add(newInfo);
