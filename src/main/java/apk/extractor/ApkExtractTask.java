@@ -43,7 +43,7 @@ public class ApkExtractTask extends AsyncTask<URL, Integer, String> {
     public void onPreExecute() {
         super.onPreExecute();
         progressDialog = new ProgressDialog(context, R.style.myProgressDialog);
-        progressDialog.setMessage((String) context.getResources().getText(R.string.code_progressbar_apkextraction));
+        progressDialog.setMessage(context.getResources().getText(R.string.code_progressbar_apkextraction));
         // Not cancelable, so the user waits until onPostExecute dismisses it.
         progressDialog.setCancelable(false);
         progressDialog.show();
@@ -58,22 +58,21 @@ public class ApkExtractTask extends AsyncTask<URL, Integer, String> {
     }
 
     @Override
-    public void onPostExecute(String url) {
-        super.onPostExecute(url);
+    public void onPostExecute(String result) {
+        super.onPostExecute(result);
         progressDialog.dismiss();
 
         if (success) {
             if (shareAfterExtract) {
-                String destinationPath;
-                Intent sharingIntent = new Intent(android.content.Intent.ACTION_SEND);
+                Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 
                 // Must match the path built in copyApk. folderName is appended right after the
                 // storage root, so it needs a leading slash: "/APKs" and "a.apk" give root +
                 // "/APKs/a.apk".
-                destinationPath = Environment.getExternalStorageDirectory().getPath() + folderName + "/" + fileName;
+                String destinationPath = Environment.getExternalStorageDirectory().getPath() + folderName + "/" + fileName;
 
                 sharingIntent.setType("application/*");
-                sharingIntent.putExtra(android.content.Intent.EXTRA_STREAM, Uri.fromFile(new File(destinationPath)));
+                sharingIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(destinationPath)));
                 // Needed because context may not be an Activity.
                 sharingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
@@ -105,7 +104,7 @@ public class ApkExtractTask extends AsyncTask<URL, Integer, String> {
 
             // read returns -1 at end of file and may fill fewer than 256 bytes, so only length
             // bytes are written.
-            while ((length = in.read(buffer, 0, 256)) != -1) {
+            while ((length = in.read(buffer, 0, buffer.length)) != -1) {
                 out.write(buffer, 0, length);
             }
 
@@ -115,7 +114,7 @@ public class ApkExtractTask extends AsyncTask<URL, Integer, String> {
 
             return true;
 
-        } catch (Exception e2) {
+        } catch (Exception e) {
             // A partial copy would be shared as it is next time, since only a missing file is
             // copied again.
             if (out != null)

@@ -46,7 +46,7 @@ public class ShareActivity extends Activity {
 
         // The apk is extracted first only when it is not already on storage; otherwise it is
         // shared straight away.
-        if(apkFile.exists() == false)
+        if(!apkFile.exists())
             new ApkExtractTask(this,sourcePath,fileName,apkDir,true).execute();
         else
         {
@@ -54,7 +54,7 @@ public class ShareActivity extends Activity {
 
                 Intent shareIntent = new Intent(Intent.ACTION_SEND);
                 shareIntent.setType("application/*");
-                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(dstPath)));
+                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(apkFile));
                 shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(Intent.createChooser(shareIntent, getString(R.string.code_Share)));
             } catch (Exception ex) {
