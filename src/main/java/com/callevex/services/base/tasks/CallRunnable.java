@@ -6,9 +6,9 @@ public final class CallRunnable implements Runnable {
     public final TaskImpl task;
     public final Callable callable;
 
-    public CallRunnable(TaskImpl t, Callable c) {
-        task = t;
-        callable = c;
+    public CallRunnable(TaskImpl task, Callable callable) {
+        this.task = task;
+        this.callable = callable;
     }
 
     @Override

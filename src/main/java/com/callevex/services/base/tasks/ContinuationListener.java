@@ -12,17 +12,18 @@ public final class ContinuationListener<TResult, TContinuationResult>
     public final Continuation<TResult, TContinuationResult> continuation;
     public final TaskImpl<TContinuationResult> task;
 
-    public ContinuationListener(Executor ex, Continuation<TResult, TContinuationResult> c, TaskImpl<TContinuationResult> t) {
-        executor = ex;
-        continuation = c;
-        task = t;
+    public ContinuationListener(Executor executor, Continuation<TResult, TContinuationResult> continuation,
+        TaskImpl<TContinuationResult> task) {
+        this.executor = executor;
+        this.continuation = continuation;
+        this.task = task;
     }
 
     @Override
-    public final void onComplete(Task<TResult> task) {
+    public final void onComplete(Task<TResult> source) {
         // The continuation never runs on the completing thread; it is queued on the executor, so
         // timing follows that executor.
-        executor.execute(new ContinuationRunnable(this, task));
+        executor.execute(new ContinuationRunnable(this, source));
     }
 
     /**

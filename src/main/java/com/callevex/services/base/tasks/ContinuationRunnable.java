@@ -5,9 +5,9 @@ public final class ContinuationRunnable implements Runnable {
     public final Task task;
     public final ContinuationListener listener;
 
-    public ContinuationRunnable(ContinuationListener l, Task t) {
-        task = t;
-        listener = l;
+    public ContinuationRunnable(ContinuationListener listener, Task task) {
+        this.task = task;
+        this.listener = listener;
     }
 
     @Override

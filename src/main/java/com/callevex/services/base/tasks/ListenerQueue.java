@@ -21,28 +21,28 @@ public final class ListenerQueue<TResult> {
         }
 
         for (;;) {
-            OnCompleteListener<TResult> test;
+            OnCompleteListener<TResult> listener;
 
             synchronized (lock) {
-                test = listeners.poll();
-                if (test == null) {
+                listener = listeners.poll();
+                if (listener == null) {
                     running = false;
                     return;
                 }
             }
             // Called outside the lock so a listener can enqueue or dispatch without deadlocking.
-            test.onComplete(task);
+            listener.onComplete(task);
         }
     }
 
-    public final void enqueue(OnCompleteListener<TResult> test) {
+    public final void enqueue(OnCompleteListener<TResult> listener) {
         synchronized (lock) {
             // Created lazily, so a dispatch before any enqueue does nothing.
             if (listeners == null) {
                 listeners = new ArrayDeque<>();
             }
 
-            listeners.add(test);
+            listeners.add(listener);
         }
     }
 }

@@ -11,13 +11,13 @@ public final class Tasks {
      * Returns the task at once; it completes later on the executor with the callable's value or
      * the Exception it threw.
      */
-    public static <TResult> Task<TResult> callInBackground(Executor ex, Callable<TResult> c) {
-        Checks.checkNotNull(ex, "Executor must not be null");
-        Checks.checkNotNull(c, "Callback must not be null");
+    public static <TResult> Task<TResult> callInBackground(Executor executor, Callable<TResult> callable) {
+        Checks.checkNotNull(executor, "Executor must not be null");
+        Checks.checkNotNull(callable, "Callback must not be null");
 
-        TaskImpl<TResult> t = new TaskImpl<>();
-        ex.execute(new CallRunnable(t, c));
+        TaskImpl<TResult> task = new TaskImpl<>();
+        executor.execute(new CallRunnable(task, callable));
 
-        return t;
+        return task;
     }
 }
