@@ -120,7 +120,7 @@ public class Analytics {
         delegate.setDefaultEventParameters(params);
     }
 
-    public int getMaxUserProperties(String arg) {
-        return delegate.getMaxUserProperties(arg);
+    public int getMaxUserProperties(String propertyOrigin) {
+        return delegate.getMaxUserProperties(propertyOrigin);
     }
 }
